@@ -3,10 +3,7 @@ package main.relay;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.PrintStream;
+import java.io.*;
 import java.util.List;
 
 import main.relay.network.NetworkStats;
@@ -64,17 +61,20 @@ class RelayTest {
     @Test
     void packetsCountAsCompressibleByTheirEstimatedSize() throws Exception {
         assertEquals("Network: 2 packets, 1 compressible (50.0%), 1088 bytes",
-                Loader.launch().loadClass(ChunkDataS2CPacket.class.getName()).getMethod("send").invoke(null));
+                Loader.launch().loadClass(class_2672.class.getName()).getMethod("send").invoke(null));
     }
 
-    /** Loaded again by the game's class loader, where the mixin is woven into the connection. */
-    public static class ChunkDataS2CPacket implements class_2596<Object> {
+    /**
+     * The chunk data packet under its runtime name, loaded again by the game's class loader, where the mixin is
+     * woven into the connection.
+     */
+    public static class class_2672 implements class_2596<Object> {
         static class EntityPositionS2CPacket implements class_2596<Object> {
         }
 
         public static String send() {
             NetworkStats.reset();
-            new class_2535().method_10743(new ChunkDataS2CPacket());
+            new class_2535().method_10743(new class_2672());
             new class_2535().method_10743(new EntityPositionS2CPacket());
             return NetworkStats.getNetworkStats();
         }

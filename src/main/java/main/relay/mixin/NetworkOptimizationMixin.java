@@ -55,10 +55,10 @@ public class NetworkOptimizationMixin {
         return switch (packetName) {
             // Only the 1024 and 512 estimates meet the 256-byte minimum; 200, 128 and 64 count as
             // not compressible.
-            case "ChunkDataS2CPacket", "BlockUpdateS2CPacket" -> 1024;
-            case "EntityPositionS2CPacket", "EntityVelocityUpdateS2CPacket" -> 64;
-            case "ChatMessageS2CPacket" -> 200;
-            case "InventoryS2CPacket" -> 512;
+            case "ChunkDataS2CPacket", "class_2672", "BlockUpdateS2CPacket", "class_2626" -> 1024;
+            case "EntityPositionS2CPacket", "class_2777", "EntityVelocityUpdateS2CPacket", "class_2743" -> 64;
+            case "ChatMessageS2CPacket", "class_7438" -> 200;
+            case "InventoryS2CPacket", "class_2649" -> 512;
             default -> 128;
         };
     }
