@@ -58,12 +58,15 @@ public class Relay implements ModInitializer {
 		}
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		Deflater deflater = new Deflater(COMPRESSION_LEVEL);
 		try (DeflaterOutputStream dos = new DeflaterOutputStream(baos,
-				new Deflater(COMPRESSION_LEVEL))) {
+				deflater)) {
 			dos.write(data);
 			// Writes the remaining deflate output before the stream closes; the buffer is read
 			// only after the try block has closed it.
 			dos.finish();
+		} finally {
+			deflater.end();
 		}
 
 		return baos.toByteArray();
